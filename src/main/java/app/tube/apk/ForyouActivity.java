@@ -423,7 +423,7 @@ thumb.setBackgroundColor(0xFF1A1A1A);
 android.content.SharedPreferences fyPrefs = getSharedPreferences("app_settings", android.content.Context.MODE_PRIVATE);
 boolean fyHideImg = fyPrefs.getBoolean("hide_images", false);
 if (!thumbUrl.isEmpty() && !fyHideImg) {
-    new ImageLoader2(thumb).load(thumbUrl);
+    new ThumbnailLoader(thumb).execute(thumbUrl);
 }
 thumbFrame.addView(thumb);
 

@@ -122,7 +122,7 @@ public class SavedActivity extends AppCompatActivity {
             thumb.setLayoutParams(thumbLp);
             thumb.setScaleType(ImageView.ScaleType.CENTER_CROP);
             thumb.setBackgroundColor(0xFF1A1A1A);
-            if (!thumbUrl.isEmpty()) new ImageLoadTask3(thumb).execute(thumbUrl);
+            if (!thumbUrl.isEmpty()) new ThumbnailLoader(thumb).execute(thumbUrl);
             row.addView(thumb);
 
             LinearLayout info = new LinearLayout(this);

@@ -138,7 +138,7 @@ public class SearchseriesActivity extends AppCompatActivity {
     }
 
     // Runs the current scripted step once the page has had time to settle
-    private void scheduleStep(WebView view) {
+    void scheduleStep(WebView view) {
         view.postDelayed(() -> runStep(view), 1500);
     }
 

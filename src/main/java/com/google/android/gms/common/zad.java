@@ -15,9 +15,9 @@ final class zad extends zao {
     private final Context zab;
 
     public zad(GoogleApiAvailability googleApiAvailability, Context context) {
+        super(Looper.myLooper() == null ? Looper.getMainLooper() : Looper.myLooper());
         googleApiAvailability.getClass();
         this.zaa = googleApiAvailability;
-        super(Looper.myLooper() == null ? Looper.getMainLooper() : Looper.myLooper());
         // Only the application context is kept, not the caller's context.
         this.zab = context.getApplicationContext();
     }

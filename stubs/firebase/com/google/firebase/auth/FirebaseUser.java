@@ -1,0 +1,23 @@
+/*
+ * Stand-in for Firebase Authentication's signed-in user (see FirebaseAuth in this folder).
+ */
+package com.google.firebase.auth;
+
+public class FirebaseUser {
+
+    private final String email;
+    private final String displayName;
+
+    FirebaseUser(String email, String displayName) {
+        this.email = email;
+        this.displayName = displayName;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    public String getDisplayName() {
+        return displayName;
+    }
+}
