@@ -108,6 +108,15 @@ public class ForyouActivityTest {
         assertEquals(HomeActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("https://www.youtube.com/watch?v=vid001", opened.getStringExtra("video_url"));
         assertEquals("Screen Daily", opened.getStringExtra("video_meta"));
+
+        int[] nav = {R.id.linear_nav_item_explore, R.id.linear_nav_item_dsicover, R.id.linear_nav_item_meview};
+        Class<?>[] targets = {ExploreActivity.class, DiscoverActivity.class, MeviewActivity.class};
+        for (int i = 0; i < nav.length; i++) {
+            a.findViewById(nav[i]).performClick();
+            opened = shadowOf(a).getNextStartedActivity();
+            assertEquals(targets[i].getName(), opened.getComponent().getClassName());
+            assertEquals(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT, opened.getFlags());
+        }
     }
 
     @Test

@@ -117,9 +117,14 @@ public class LastseenActivityTest {
     }
 
     @Test
-    public void clearRemovesHistoryAndEmptyHistoryGoesStraightToExplore() {
+    public void bannerAndClearReturnToExploreAndEmptyHistoryGoesStraightThere() {
         LastseenActivity.saveToHistory(app, "movie://1", "Film", "", "");
         LastseenActivity a = Robolectric.buildActivity(LastseenActivity.class).setup().get();
+        a.findViewById(R.id.lsTopBannerBtn).performClick();
+        assertReturnsToExplore(a);
+        assertTrue(LastseenActivity.hasHistory(app));
+
+        a = Robolectric.buildActivity(LastseenActivity.class).setup().get();
         a.findViewById(R.id.lsClearBtn).performClick();
         assertReturnsToExplore(a);
         assertFalse(LastseenActivity.hasHistory(app));

@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -69,6 +70,8 @@ public class MeviewActivityTest {
         assertEquals("My Profile", text(a, R.id.profileName));
         assertEquals("Tap to sign in", text(a, R.id.profileStatus));
         assertEquals("TubeTrailerMax v1.0", text(a, R.id.versionText));
+        assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").stream()
+                .anyMatch(l -> l.msg.equals("event screen_meview")));
     }
 
     @Test
