@@ -185,6 +185,8 @@ public final class WebServices {
                     "poster_path", "backdrop_path"}) {
                 r.put(field, t.get(field));
             }
+            // TV results name their title and first date as the TV endpoints do.
+            if (kind.equals("tv")) r.put("name", r.remove("title")).put("first_air_date", r.remove("release_date"));
             results.put(r);
         }
         json(exchange, 200, new JSONObject().put("page", 1).put("results", results)

@@ -21,6 +21,10 @@ public class ForyouActivity extends AppCompatActivity {
     private LinearLayout loadingView;
     private TextView subtitleView;
     private TextView refreshButton;
+    /** Counts loads, so that only the newest one puts its cards on screen. */
+    private int loadCount;
+    /** True when the shown cards come from the TV lists, whose ids open SeriesActivity. */
+    private boolean tvCards;
 
     // Rotated through on every fresh YouTube fetch
     private static final String[] apiKeys = {
@@ -102,6 +106,8 @@ public class ForyouActivity extends AppCompatActivity {
 
         // Replaces the placeholder subtitle set in onCreate with the active preference.
         subtitleView.setText("Based on: " + contentType);
+        int load = ++loadCount;
+        tvCards = "k-drama".equalsIgnoreCase(contentType);
 
         new Thread(() -> {
             java.util.List<String[]> items = new java.util.ArrayList<>();
@@ -133,10 +139,11 @@ public class ForyouActivity extends AppCompatActivity {
                     if (results != null) {
                         for (int i = 0; i < results.length(); i++) {
                             org.json.JSONObject m = results.getJSONObject(i);
-                            // A missing id becomes "0".
+                            // A missing id becomes "0". TV results carry name and
+                            // first_air_date in place of title and release_date.
                             String movieId = String.valueOf(m.optInt("id", 0));
-                            String title = m.optString("title", "");
-                            String year = m.optString("release_date", "");
+                            String title = m.optString("title", m.optString("name", ""));
+                            String year = m.optString("release_date", m.optString("first_air_date", ""));
                             // A date like "1999-12-31" becomes "1999". Anything shorter than four
                             // characters, including a missing date, shows "TBA".
                             if (year.length() >= 4) year = year.substring(0, 4);
@@ -184,8 +191,8 @@ public class ForyouActivity extends AppCompatActivity {
                         for (int i = 0; i < results.length(); i++) {
                             org.json.JSONObject m = results.getJSONObject(i);
                             String movieId = String.valueOf(m.optInt("id", 0));
-                            String title = m.optString("title", "");
-                            String year = m.optString("release_date", "");
+                            String title = m.optString("title", m.optString("name", ""));
+                            String year = m.optString("release_date", m.optString("first_air_date", ""));
                             if (year.length() >= 4) year = year.substring(0, 4);
                             else year = "TBA";
                             double rating = m.optDouble("vote_average", 0.0);
@@ -367,6 +374,8 @@ if (videos != null) {
             // Views may only be touched on the main thread, so the finished list is handed to the
             // main looper.
             new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> {
+                // A load that Refresh has overtaken drops its items.
+                if (load != loadCount) return;
                 loadingView.setVisibility(View.GONE);
                 // This message appears only when every source produced nothing.
                 if (items.isEmpty()) {
@@ -480,8 +489,8 @@ cardContainer.addView(outerFrame);
 
 // Click: YouTube items carry "yt" in the last slot instead of a backdrop
 row.setOnClickListener(v -> {
-    // YouTube items open HomeActivity with a watch URL built from the video id. All other items
-    // open MovieActivity.
+    // YouTube items open HomeActivity with a watch URL built from the video id. TV items open
+    // SeriesActivity, and all other items MovieActivity.
     if ("yt".equals(backdropUrl)) {
         Intent intent = new Intent(ForyouActivity.this, HomeActivity.class);
         intent.putExtra("video_url", "https://www.youtube.com/watch?v=" + movieId);
@@ -489,7 +498,7 @@ row.setOnClickListener(v -> {
         intent.putExtra("video_meta", meta);
         startActivity(intent);
     } else {
-        Intent intent = new Intent(ForyouActivity.this, MovieActivity.class);
+        Intent intent = new Intent(ForyouActivity.this, tvCards ? SeriesActivity.class : MovieActivity.class);
         intent.putExtra("movie_id", movieId);
         intent.putExtra("movie_title", title);
         intent.putExtra("movie_meta", meta);

@@ -55,10 +55,13 @@ public class ProfileActivity extends AppCompatActivity {
             return;
         }
 
-        // Setup a global uncaught exception handler for this thread
+        // Setup a global uncaught exception handler for this thread. The handler it replaces
+        // still gets the exception: this thread's looper has ended, so without it the app freezes.
+        Thread.UncaughtExceptionHandler previous = Thread.currentThread().getUncaughtExceptionHandler();
         Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> {
             // Building views must happen on the UI thread, so the report is posted there.
             runOnUiThread(() -> showCrashReport(e));
+            previous.uncaughtException(thread, e);
         });
 
         try {

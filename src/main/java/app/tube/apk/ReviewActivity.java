@@ -114,8 +114,9 @@ public class ReviewActivity extends AppCompatActivity {
 
                 // Encoded as UTF-8 so the emoji in the rating and in the message survive.
                 byte[] bytes = formData.getBytes("UTF-8");
-                OutputStream os = conn.getOutputStream();
-                os.write(bytes);
+                try (OutputStream os = conn.getOutputStream()) {
+                    os.write(bytes);
+                }
 
                 int code = conn.getResponseCode();
                 conn.disconnect();

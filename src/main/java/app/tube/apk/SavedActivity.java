@@ -85,13 +85,14 @@ public class SavedActivity extends AppCompatActivity {
             // Build thumbnail URL from the YouTube video id in the URL
             String videoId;
             try {
-                // "…watch?v=abc123&t=5" gives "abc123", cut at the first "&". "…youtu.be/abc123"
-                // also gives "abc123". The v= form is checked first.
+                // "…watch?v=abc123&t=5" gives "abc123", cut at the first "&". "…youtu.be/abc123?si=x"
+                // gives "abc123" too, cut at the "?". The v= form is checked first.
                 if (url.contains("v=")) {
                     videoId = url.substring(url.indexOf("v=") + 2);
                     if (videoId.contains("&")) videoId = videoId.substring(0, videoId.indexOf("&"));
                 } else if (url.contains("youtu.be/")) {
                     videoId = url.substring(url.indexOf("youtu.be/") + 9);
+                    if (videoId.contains("?")) videoId = videoId.substring(0, videoId.indexOf("?"));
                 } else {
                     videoId = "";
                 }

@@ -238,7 +238,7 @@ public class SearchseriesActivity extends AppCompatActivity {
         runOnUiThread(() -> {
             try {
                 String clean = json.startsWith("\"")
-                        ? json.substring(1, json.length() - 1).replace("\\\"", "\"") : json;
+                        ? (String) new org.json.JSONTokener(json).nextValue() : json;
                 org.json.JSONArray arr = new org.json.JSONArray(clean);
                 if (arr.length() == 0) {
                     showMessage("No episodes found for: " + searchQuery + ". Check spelling or try a different title.");

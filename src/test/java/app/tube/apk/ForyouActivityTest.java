@@ -148,7 +148,14 @@ public class ForyouActivityTest {
         assertEquals(1, requests("api.themoviedb.org/3/discover/tv?"));
         assertEquals(1, requests("api.themoviedb.org/3/trending/tv/week?"));
         // a region without its own videos still gets the worldwide ones
-        assertEquals(22 + 4, cards(a).size());
+        List<Object[]> cards = cards(a);
+        assertEquals(22 + 4, cards.size());
+        Object[] show = card(cards, "Seoul Hearts");
+        assertEquals("2023  •  ⭐ " + String.format("%.1f", 8.3), show[1]);
+        ((View) show[3]).performClick();
+        Intent opened = shadowOf(a).getNextStartedActivity();
+        assertEquals(SeriesActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("2001", opened.getStringExtra("movie_id"));
     }
 
     @Test

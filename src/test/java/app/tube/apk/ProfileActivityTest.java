@@ -24,6 +24,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.List;
+
 @RunWith(RobolectricTestRunner.class)
 public class ProfileActivityTest {
 
@@ -98,10 +101,14 @@ public class ProfileActivityTest {
     }
 
     @Test
-    public void aFailureShowsTheCrashReport() {
+    public void aFailureShowsTheCrashReportAndIsHandedOn() {
+        List<Throwable> handedOn = new ArrayList<>();
+        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> handedOn.add(e));
         ProfileActivity a = withDownloads(0);
-        Thread.currentThread().getUncaughtExceptionHandler()
-                .uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
+        IllegalStateException boom = new IllegalStateException("boom");
+        Thread.currentThread().getUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), boom);
+        // the handler it replaced still ends the app, which would otherwise freeze
+        assertEquals(List.of(boom), handedOn);
         shadowOf(Looper.getMainLooper()).idle();
         ViewGroup content = a.findViewById(android.R.id.content);
         ViewGroup report = (ViewGroup) ((ScrollView) content.getChildAt(0)).getChildAt(0);

@@ -18,6 +18,8 @@ import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -123,6 +125,18 @@ public class SearchseriesActivityTest {
         assertNull(cached("dark tide"));
         assertEquals(SITE, shadowOf(web).getLastLoadedUrl());
         assertEquals(0, results().getChildCount());
+    }
+
+    @Test
+    public void episodeTitlesKeepQuotesAndBackslashes() throws Exception {
+        String title = "Dark Tide S01E03 \"Finale\" \\ Part 1";
+        String page = new JSONArray().put(new JSONObject()
+                .put("text", title).put("url", SITE + "/ep3")).toString();
+        search("Dark Tide");
+        pageAnswers("true");
+        pageAnswers(JSONObject.quote(page));
+        assertEquals(3, results().getChildCount());
+        assertEquals(title, ((TextView) ((ViewGroup) results().getChildAt(2)).getChildAt(1)).getText().toString());
     }
 
     @Test
