@@ -95,7 +95,7 @@ public class PlayActivity extends AppCompatActivity {
 
         // removeAdOverlay is not private, so classes in this package, such as this client, can
         // call it.
-        webView.setWebViewClient(new PlayerWebViewClient2(this));
+        webView.setWebViewClient(new PlayerWebViewClient(this));
 
         String gifUrl  = gifUrls[new Random().nextInt(gifUrls.length)];
         String adUrl   = "https://omg10.com/4/YOUR_ZONE_ID";

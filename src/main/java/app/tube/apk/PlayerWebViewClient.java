@@ -7,11 +7,11 @@ import android.webkit.WebViewClient;
  * The client of PlayActivity's overlay page: the page's close navigation removes the overlay
  * instead of being loaded.
  */
-final class PlayerWebViewClient2 extends WebViewClient {
+final class PlayerWebViewClient extends WebViewClient {
 
     private final PlayActivity activity;
 
-    PlayerWebViewClient2(PlayActivity activity) {
+    PlayerWebViewClient(PlayActivity activity) {
         this.activity = activity;
     }
 
