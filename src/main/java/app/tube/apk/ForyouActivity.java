@@ -240,12 +240,12 @@ if (cachedYt != null && System.currentTimeMillis() - ytCacheTime < 86400000L) {
         SharedPreferences apiPrefs = getSharedPreferences("yt_api_prefs", MODE_PRIVATE);
         int startIndex = apiPrefs.getInt("key_index", 0);
         // The region parameter is added only when a country code is stored.
-        String countryCode = country.isEmpty() ? "" : "&regionCode=" + country;
+        String regionParam = country.isEmpty() ? "" : "&regionCode=" + country;
         String complete_ytUrl = "https://www.googleapis.com/youtube/v3/videos"
                 + "?part=snippet"
                 + "&chart=mostPopular"
                 + "&maxResults=20"
-                + countryCode
+                + regionParam
                 + "&key=" + apiKeys[startIndex];
 
         java.net.HttpURLConnection ytConn = (java.net.HttpURLConnection)new java.net.URL(complete_ytUrl).openConnection();
@@ -307,7 +307,7 @@ if (videos != null) {
                         + "&chart=mostPopular"
                         + "&maxResults=20"
                         + "&pageToken=" + nextPageToken
-                        + countryCode
+                        + regionParam
                         + "&key=" + apiKeys[startIndex];
 
                 java.net.HttpURLConnection ytConn2 = (java.net.HttpURLConnection)new java.net.URL(nextPageUrl).openConnection();

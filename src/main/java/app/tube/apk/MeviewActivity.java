@@ -114,8 +114,7 @@ public class MeviewActivity extends AppCompatActivity {
             } else {
                 text = String.format("%.1f MB", cacheBytes / (1024f * 1024f));
             }
-            final String finalText = text;
-            runOnUiThread(() -> cacheSizeText.setText(finalText + " used"));
+            runOnUiThread(() -> cacheSizeText.setText(text + " used"));
         }).start();
     }
 
